@@ -39,11 +39,11 @@ public class UpdateManager implements ApkDownloader.DownloadListener2 {
             // The dialog is created once and reused, so the first call's mode picks the
             // constructor.
             if(confirmDialog == null) confirmDialog = new ConfirmDialog(context);
-            confirmDialog.setMessage(versionInfo.getSortField());
-            confirmDialog.setTitle("发现新版本");
+            confirmDialog.setMessageText(versionInfo.getSortField());
+            confirmDialog.setTitleText("发现新版本");
             confirmDialog.setConfirmText("立即更新");
             confirmDialog.setConfirmTextColor(R.color.green_1ecc9d);
-            confirmDialog.setConfirmListener(new View.OnClickListener() {
+            confirmDialog.setOnConfirmListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     confirmDialog.cancel();
@@ -63,7 +63,7 @@ public class UpdateManager implements ApkDownloader.DownloadListener2 {
         else if(versionInfo.getPageSize() == 1){
             if(confirmDialog == null) confirmDialog = new ConfirmDialog(context,true,1);
             confirmDialog.setSingleModeMessage(versionInfo.getSortField());
-            confirmDialog.setTitle("发现新版本");
+            confirmDialog.setTitleText("发现新版本");
             confirmDialog.setSingleButtonText("立即更新");
             confirmDialog.setSingleButtonTextColor(R.color.green_1ecc9d);
             confirmDialog.setSingleButtonListener(new View.OnClickListener() {
