@@ -42,6 +42,9 @@ public abstract class AppTestBase {
             ByteArrayOutputStream body = new ByteArrayOutputStream();
             exchange.getRequestBody().transferTo(body);
             requests.add(exchange.getRequestMethod() + " " + path + " " + body.toString("UTF-8"));
+            if (path.startsWith("/slow")) {
+                sleep(1000);
+            }
             byte[] answer = routes.get(path);
             int status = answer == null ? 404 : statuses.getOrDefault(path, 200);
             answer = answer == null ? new byte[0] : answer;
@@ -64,6 +67,20 @@ public abstract class AppTestBase {
 
     protected void route(String path, String body) {
         routes.put(path, body.getBytes(StandardCharsets.UTF_8));
+    }
+
+    /** Lets an answer under way reach the main looper, and runs what is due. */
+    protected static void settle() {
+        sleep(500);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static void sleep(long ms) {
+        try {
+            Thread.sleep(ms);
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** Runs the main looper, without moving its clock, until the condition holds (10 s at most). */
