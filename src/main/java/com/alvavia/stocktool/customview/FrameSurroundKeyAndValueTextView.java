@@ -199,7 +199,7 @@ public class FrameSurroundKeyAndValueTextView extends View {
         }
         if (!TextUtils.isEmpty(valueText)) {
             Rect textRect = new Rect();
-            keyPaint.getTextBounds(valueText, 0, valueText.length(), textRect);
+            valuePaint.getTextBounds(valueText, 0, valueText.length(), textRect);
             int valueX = width / 2;
             Paint.FontMetricsInt valueMetrics = valuePaint.getFontMetricsInt();
             int baseLineY = (originY * 2 + textRect.height() - valueMetrics.bottom - valueMetrics.top) / 2;
