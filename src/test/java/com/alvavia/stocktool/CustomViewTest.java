@@ -19,7 +19,6 @@ import android.widget.ArrayAdapter;
 import android.widget.Button;
 import android.widget.FrameLayout;
 import android.widget.GridView;
-import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.ScrollView;
 import android.widget.SimpleExpandableListAdapter;
@@ -121,5 +120,125 @@ public class CustomViewTest extends AppTestBase {
         assertEquals("color " + Integer.toHexString(app.getResources().getColor(R.color.white_f8f9fc)), drawn.get(0));
         assertTrue(drawn.get(1), drawn.get(1).endsWith(" " + Math.round(defaultSize) + ".0 "
                 + Integer.toHexString(app.getResources().getColor(R.color.black_434a54))));
+    }
+
+    private static boolean shown(View root, int id) {
+        return root.findViewById(id).getVisibility() == View.VISIBLE;
+    }
+
+    @Test
+    public void job15_lookMoreFooterLoadsOnceThenStopsOrResetsOffline() {
+        ListViewBtnLoadMoreView list = new ListViewBtnLoadMoreView(app, noAttributes);
+        int[] calls = {0};
+        list.setListViewLoadMoreListener(() -> calls[0]++);
+        list.setAdapter(new ArrayAdapter<>(app, android.R.layout.simple_list_item_1, Arrays.asList("a", "b")));
+        View footer = list.getAdapter().getView(2, null, list);
+        assertTrue(shown(footer, R.id.layout_init));
+        footer.findViewById(R.id.btn_lookMore).performClick();
+        assertEquals(1, calls[0]);
+        assertTrue(shown(footer, R.id.layout_loading) && !shown(footer, R.id.layout_init));
+
+        list.setNoMoreDateNeedLoad("到底了");
+        assertTrue(shown(footer, R.id.layout_noMoreData) && !shown(footer, R.id.layout_loading));
+        assertEquals("到底了", ((TextView) footer.findViewById(R.id.tv_noMoreData)).getText().toString());
+        footer.findViewById(R.id.btn_lookMore).performClick();
+        assertEquals(1, calls[0]);
+
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        footer.findViewById(R.id.btn_lookMore).performClick();
+        assertEquals("网络异常，加载失败", ShadowToast.getTextOfLatestToast());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(900));
+        assertFalse(shown(footer, R.id.layout_init));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        assertTrue(shown(footer, R.id.layout_init) && !shown(footer, R.id.layout_loading));
+    }
+
+    @Test
+    public void job16_pullHeadLoadsAtTopWithFailureRetryAndEnd() {
+        PullHeadLoadMoreListview list = new PullHeadLoadMoreListview(app, noAttributes);
+        int[] calls = {0};
+        list.setListViewPullHeadLoadMoreListener(() -> calls[0]++);
+        list.setAdapter(new ArrayAdapter<>(app, android.R.layout.simple_list_item_1, Arrays.asList("a", "b")));
+        list.setPullLoadEnable(true);
+        View head = list.headView.getView();
+        list.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        assertEquals(1, calls[0]);
+        assertEquals(View.VISIBLE, head.getVisibility());
+        assertTrue(shown(head, R.id.layout_loading));
+        list.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        assertEquals(1, calls[0]);
+
+        list.setNoMoreDateNeedLoad("没有更早的了");
+        assertTrue(shown(head, R.id.layout_noMoreData) && !shown(head, R.id.layout_loading));
+        assertEquals("没有更早的了", ((TextView) head.findViewById(R.id.tv_noMoreData)).getText().toString());
+        list.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        assertEquals(1, calls[0]);
+
+        list.setPullLoadEnable(false);
+        list.setPullLoadEnable(true);
+        list.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        assertEquals(2, calls[0]);
+        list.setShowLoadMoreFailHintAndTryAgainView("加载失败，点击重试");
+        Button retry = head.findViewById(R.id.btn_lookMore);
+        assertTrue(shown(head, R.id.layout_init) && !shown(head, R.id.layout_loading));
+        assertEquals("加载失败，点击重试", retry.getText().toString());
+        retry.performClick();
+        assertEquals(3, calls[0]);
+        assertTrue(shown(head, R.id.layout_loading));
+
+        PullHeadLoadMoreListview empty = new PullHeadLoadMoreListview(app, noAttributes);
+        empty.setAdapter(new ArrayAdapter<String>(app, android.R.layout.simple_list_item_1));
+        empty.setPullLoadEnable(true);
+        assertEquals(View.GONE, empty.headView.getView().getVisibility());
+    }
+
+    @Test
+    public void job17_nestedScrollingViews() {
+        List<Boolean> disallowed = new ArrayList<>();
+        FrameLayout parent = new FrameLayout(app) {
+            @Override
+            public void requestDisallowInterceptTouchEvent(boolean disallow) {
+                disallowed.add(disallow);
+            }
+        };
+        HorizontalInnerViewPager pager = new HorizontalInnerViewPager(app, noAttributes);
+        parent.addView(pager);
+        float[][] moves = {{MotionEvent.ACTION_DOWN, 10}, {MotionEvent.ACTION_MOVE, 30}, {MotionEvent.ACTION_MOVE, 10}};
+        for (float[] move : moves) {
+            pager.onTouchEvent(MotionEvent.obtain(0, 0, (int) move[0], 50, move[1], 0));
+        }
+        assertEquals(Arrays.asList(true, false), disallowed);
+
+        List<String> rows = Arrays.asList("1", "2", "3", "4", "5", "6");
+        ListView list = new ScorllViewListView(app, noAttributes);
+        list.setAdapter(new ArrayAdapter<>(app, android.R.layout.simple_list_item_1, rows));
+        GridView grid = new ScorllViewGridView(app);
+        grid.setNumColumns(2);
+        grid.setAdapter(new ArrayAdapter<>(app, android.R.layout.simple_list_item_1, rows));
+        ScorllExpandableListView groups = new ScorllExpandableListView(app, noAttributes);
+        List<Map<String, String>> groupData = new ArrayList<>();
+        List<List<Map<String, String>>> childData = new ArrayList<>();
+        for (String row : rows) {
+            groupData.add(Collections.singletonMap("name", row));
+            childData.add(new ArrayList<>());
+        }
+        String[] from = {"name"};
+        int[] to = {android.R.id.text1};
+        groups.setAdapter(new SimpleExpandableListAdapter(app, groupData, android.R.layout.simple_list_item_1, from, to,
+                childData, android.R.layout.simple_list_item_1, from, to));
+        View row = list.getAdapter().getView(0, null, list);
+        int rowHeight = measureInScrollView(row);
+        assertTrue(rowHeight > 0);
+        assertTrue(measureInScrollView(list) >= 6 * rowHeight);
+        assertTrue(measureInScrollView(grid) >= 3 * rowHeight);
+        assertTrue(measureInScrollView(groups) >= 6 * rowHeight);
+    }
+
+    private int measureInScrollView(View view) {
+        ScrollView scroll = new ScrollView(app);
+        scroll.addView(view, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+        scroll.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(100, View.MeasureSpec.EXACTLY));
+        return view.getMeasuredHeight();
     }
 }
