@@ -16,6 +16,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -69,6 +70,11 @@ public abstract class AppTestBase {
         routes.put(path, body.getBytes(StandardCharsets.UTF_8));
     }
 
+    /** Moves the main looper's clock on by ms and runs what falls due. */
+    protected static void idle(int ms) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+    }
+
     /** Lets an answer under way reach the main looper, and runs what is due. */
     protected static void settle() {
         sleep(500);
@@ -84,13 +90,13 @@ public abstract class AppTestBase {
     }
 
     /** Runs the main looper, without moving its clock, until the condition holds (10 s at most). */
-    protected static void waitFor(BooleanSupplier condition) throws InterruptedException {
+    protected static void waitFor(BooleanSupplier condition) {
         for (int i = 0; i < 500; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.getAsBoolean()) {
                 return;
             }
-            Thread.sleep(20);
+            sleep(20);
         }
         throw new AssertionError("condition not met in 10 s");
     }

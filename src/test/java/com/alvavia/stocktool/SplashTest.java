@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Environment;
-import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.WebView;
@@ -27,7 +26,6 @@ import org.robolectric.shadows.ShadowWebView;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.time.Duration;
 
 /** Jobs 2 to 8: the splash screen's update check, web page, update offers, download, QR code, exit. */
 public class SplashTest extends AppTestBase {
@@ -44,11 +42,7 @@ public class SplashTest extends AppTestBase {
         }
         int before = requests.size();
         splash = Robolectric.buildActivity(LogoWebShowActivity.class).setup().get();
-        try {
-            waitFor(() -> requests.size() > before);
-        } catch (InterruptedException e) {
-            throw new AssertionError(e);
-        }
+        waitFor(() -> requests.size() > before);
         settle();
     }
 
@@ -59,10 +53,6 @@ public class SplashTest extends AppTestBase {
 
     private static String text(Dialog dialog, int id) {
         return ((TextView) dialog.findViewById(id)).getText().toString();
-    }
-
-    private static void idle(int ms) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
     }
 
     private WebView showPage() {
