@@ -82,9 +82,14 @@ public class MainScreenTest extends AppTestBase {
         assertEquals("1520", ((TextView) cell.findViewById(R.id.tv_volume)).getText().toString());
 
         settle();
-        long asked = quoteRequests();
+        assertEquals(1, quoteRequests());
         idle(3000);
-        waitFor(() -> quoteRequests() > asked);
+        switchTab(R.id.relayout_information);
+        switchTab(R.id.relayout_firstPage);
+        settle();
+        assertEquals(2, quoteRequests());
+        idle(3000);
+        waitFor(() -> quoteRequests() == 3);
         switchTab(R.id.relayout_information);
         settle();
         long hidden = quoteRequests();

@@ -62,7 +62,7 @@ public class SplashTest extends AppTestBase {
 
     @Test
     public void job2_updateCheckPostsAppFieldsAndOpensMainAfterTwoSeconds() {
-        String[] answers = {release(1, 0, "", "", ""), "{\"code\":500,\"msg\":\"维护中\"}", null};
+        String[] answers = {release(1, 0, "", "", ""), "{\"code\":200,\"data\":{\"version\":1}}", "{\"code\":500,\"msg\":\"维护中\"}", null};
         for (String answer : answers) {
             routes.clear();
             start(answer);
@@ -90,13 +90,17 @@ public class SplashTest extends AppTestBase {
         assertNull(shadowOf(splash).getNextStartedActivity());
 
         WebViewClient client = shadowOf(page).getWebViewClient();
-        assertFalse(client.shouldOverrideUrlLoading(page, "https://h5.example/next"));
+        assertTrue(client.shouldOverrideUrlLoading(page, "https://h5.example/next"));
         assertEquals("https://h5.example/next", shadowOf(page).getLastLoadedUrl());
         for (String url : new String[] {"weixin://wap/pay?prepayid=1", "tel:10086"}) {
             assertTrue(client.shouldOverrideUrlLoading(page, url));
             Intent view = shadowOf(splash).getNextStartedActivity();
             assertEquals(Intent.ACTION_VIEW, view.getAction());
             assertEquals(url, view.getDataString());
+        }
+        shadowOf(splash.getApplication()).checkActivities(true);
+        for (String url : new String[] {"weixin://wap/pay?prepayid=1", "tel:10086"}) {
+            assertTrue(client.shouldOverrideUrlLoading(page, url));
         }
         client.shouldOverrideUrlLoading(page, "alipays://platformapi/startapp?appId=1");
         assertEquals("支付宝调用失败,请检查是否已安装支付宝!", ShadowToast.getTextOfLatestToast());
@@ -183,8 +187,8 @@ public class SplashTest extends AppTestBase {
         WebView page = showPage();
         File saved = new File(Environment.getExternalStorageDirectory(), "Download/推广二维码.jpg");
         route("/qr.png", "qr-image-bytes");
-        String[][] cases = {{"http://img.example/gone.png", "保存失败,请重试！"},
-                {"http://img.example/qr.png", "图片已保存至：" + saved.getAbsolutePath()}};
+        String[][] cases = {{"http://img.example/qr.png", "图片已保存至：" + saved.getAbsolutePath()},
+                {"http://img.example/gone.png", "保存失败,请重试！"}};
         for (String[] c : cases) {
             shadowOf(page).setHitTestResult(ShadowWebView.createHitTestResult(WebView.HitTestResult.IMAGE_TYPE, c[0]));
             assertTrue(shadowOf(page).getOnLongClickListener().onLongClick(page));

@@ -1,5 +1,6 @@
 package com.alvavia.stocktool.activity;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.net.Uri;
@@ -158,6 +159,8 @@ public class LogoWebShowActivity extends BaseActivity implements
 				handler.sendEmptyMessageDelayed(1, 2000);
 			}
 		} catch (Exception e) {
+			// 缺少字段时同样延迟进入主页面
+			handler.sendEmptyMessageDelayed(1, 2000);
 		}
 		return request;
 	}
@@ -269,18 +272,28 @@ public class LogoWebShowActivity extends BaseActivity implements
 					Intent intent = new Intent();
 					intent.setAction("android.intent.action.VIEW");
 					intent.setData(Uri.parse(url));
-					startActivity(intent);
+					// 未安装微信时不崩溃
+					try {
+						startActivity(intent);
+					} catch (ActivityNotFoundException e) {
+						e.printStackTrace();
+					}
 				} else if (url.contains("platformapi/startapp")) {
 					// 支付宝支付
 					LogoWebShowActivity.this.launchAlipay(url);
 				} else if (url.startsWith("http:") || url.startsWith("https:")) {
 					// 以http或者https请求方式的话我们就自己处理了
 					webView.loadUrl(url);
-					result = false;
+					result = true;
 				} else {
 					Intent intent = new Intent("android.intent.action.VIEW",
 							Uri.parse(url));
-					startActivity(intent);
+					// 没有应用能处理该协议时不崩溃
+					try {
+						startActivity(intent);
+					} catch (ActivityNotFoundException e) {
+						e.printStackTrace();
+					}
 					result = true;
 				}
 				return result;
@@ -409,6 +422,7 @@ public class LogoWebShowActivity extends BaseActivity implements
 
 		if (webView != null) {
 			contentLayout.removeAllViews();
+			webView.destroy();
 			webView = null;
 		}
 		if (handler != null) {
@@ -445,6 +459,9 @@ public class LogoWebShowActivity extends BaseActivity implements
 		        InputStream is = null;
 		        if (code == 200) {
 		            is = conn.getInputStream();
+		        } else {
+		            // 不打开文件，以免覆盖之前保存的图片
+		            return result;
 		        }
 		        byte[] buff = new byte[1024 * 4];
 		        int len = 0;

@@ -40,8 +40,8 @@ public class FirstPageFragment extends Fragment implements View.OnClickListener,
     private HttpRequest httpRequest = new HttpRequest(this);
     private ArrayList<QiHuoSimpleMessage> messages = new ArrayList<>();
     /**
-     * True from when a request is sent until its success or failure callback runs. onHiddenChanged
-     * will not start polling while it is set.
+     * True from when a request is sent until its success or failure callback runs. While it is set,
+     * onHiddenChanged and onResume start polling one interval later instead of at once.
      */
     private boolean loading = false;
     /**
@@ -278,6 +278,8 @@ public class FirstPageFragment extends Fragment implements View.OnClickListener,
         } catch (Exception e)
         {
             e.printStackTrace();
+            // A partial list is dropped, so the shown quotes stay as they were.
+            messages = null;
         }
 
         return messages;
@@ -297,9 +299,10 @@ public class FirstPageFragment extends Fragment implements View.OnClickListener,
         }
         else
         {
-            // Polling restarts when the tab is shown again, unless a request is still in flight.
-            if (!loading && handler != null)
-                handler.sendEmptyMessage(0);
+            // Polling restarts when the tab is shown again, one interval later if a request is
+            // still in flight.
+            if (handler != null)
+                handler.sendEmptyMessageDelayed(0, loading ? refreshInterval : 0);
         }
     }
 
@@ -308,11 +311,14 @@ public class FirstPageFragment extends Fragment implements View.OnClickListener,
     {
         super.onResume();
         // rootView is null until onCreateView has run. A tab hidden through onHiddenChanged stays
-        // idle after resume.
+        // idle after resume. The chain queued by onCreateView is dropped first, so one loop runs.
         if (rootView != null && !hidden)
         {
             if (handler != null)
-                handler.sendEmptyMessage(0);
+            {
+                handler.removeCallbacksAndMessages(null);
+                handler.sendEmptyMessageDelayed(0, loading ? refreshInterval : 0);
+            }
         }
     }
 
