@@ -26,13 +26,15 @@ import java.util.function.BooleanSupplier;
 /**
  * Runs the app under Robolectric with its fixed hosts sent, through the JVM's HTTP proxy setting,
  * to a small server of the test's own: it answers each path from {@link #routes} and records
- * each request as "METHOD path body".
+ * each request as "METHOD path body". Paths under /slow, and all paths while {@link #slow} is set,
+ * are answered after 1 s.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestBase {
     protected final Map<String, byte[]> routes = new ConcurrentHashMap<>();
     protected final Map<String, Integer> statuses = new ConcurrentHashMap<>();
     protected final List<String> requests = new CopyOnWriteArrayList<>();
+    protected volatile boolean slow;
     private HttpServer server;
 
     @Before
@@ -43,7 +45,7 @@ public abstract class AppTestBase {
             ByteArrayOutputStream body = new ByteArrayOutputStream();
             exchange.getRequestBody().transferTo(body);
             requests.add(exchange.getRequestMethod() + " " + path + " " + body.toString("UTF-8"));
-            if (path.startsWith("/slow")) {
+            if (slow || path.startsWith("/slow")) {
                 sleep(1000);
             }
             byte[] answer = routes.get(path);

@@ -83,9 +83,11 @@ public class MainScreenTest extends AppTestBase {
 
         settle();
         assertEquals(1, quoteRequests());
+        slow = true;
         idle(3000);
         switchTab(R.id.relayout_information);
         switchTab(R.id.relayout_firstPage);
+        slow = false;
         settle();
         assertEquals(2, quoteRequests());
         idle(3000);
