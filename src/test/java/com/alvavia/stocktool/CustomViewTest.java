@@ -135,12 +135,20 @@ public class CustomViewTest extends AppTestBase {
         footer.findViewById(R.id.btn_lookMore).performClick();
         assertEquals(1, calls[0]);
         assertTrue(shown(footer, R.id.layout_loading) && !shown(footer, R.id.layout_init));
+        footer.findViewById(R.id.btn_lookMore).performClick();
+        assertEquals(1, calls[0]);
+        list.showInitView();
+        assertTrue(shown(footer, R.id.layout_init) && !shown(footer, R.id.layout_loading));
+        footer.findViewById(R.id.btn_lookMore).performClick();
+        assertEquals(2, calls[0]);
+        list.setAdapter(new ArrayAdapter<>(app, android.R.layout.simple_list_item_1, Arrays.asList("c")));
+        assertEquals(1, list.getFooterViewsCount());
 
         list.setNoMoreDateNeedLoad("到底了");
         assertTrue(shown(footer, R.id.layout_noMoreData) && !shown(footer, R.id.layout_loading));
         assertEquals("到底了", ((TextView) footer.findViewById(R.id.tv_noMoreData)).getText().toString());
         footer.findViewById(R.id.btn_lookMore).performClick();
-        assertEquals(1, calls[0]);
+        assertEquals(2, calls[0]);
 
         shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         footer.findViewById(R.id.btn_lookMore).performClick();
@@ -183,6 +191,11 @@ public class CustomViewTest extends AppTestBase {
         retry.performClick();
         assertEquals(3, calls[0]);
         assertTrue(shown(head, R.id.layout_loading));
+        list.setShowLoadMoreFailHintAndTryAgainView("加载失败，点击重试");
+        list.setPullLoadEnable(false);
+        assertNull(head.getParent());
+        list.setAdapter(new ArrayAdapter<>(app, android.R.layout.simple_list_item_1, Arrays.asList("c")));
+        assertEquals(1, list.getHeaderViewsCount());
 
         PullHeadLoadMoreListview empty = new PullHeadLoadMoreListview(app, noAttributes);
         empty.setAdapter(new ArrayAdapter<String>(app, android.R.layout.simple_list_item_1));

@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.support.v4.app.Fragment;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.GridView;
 import android.widget.TextView;
@@ -15,6 +16,7 @@ import android.widget.TextView;
 import com.alvavia.stocktool.activity.MainActivity;
 import com.alvavia.stocktool.activity.PublicWebViewActivity;
 import com.alvavia.stocktool.application.AppApplication;
+import com.alvavia.stocktool.customview.EasyLayerFrameLayout;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -188,5 +190,14 @@ public class MainScreenTest extends AppTestBase {
         retry.performClick();
         assertNull(layers.findViewById(R.id.btn_netWorkErrorRefresh));
         assertNotNull(layers.findViewById(R.id.iv_loadAction));
+
+        EasyLayerFrameLayout layer = layers.findViewById(R.id.el_main);
+        ViewGroup holder = (ViewGroup) layer.getParent();
+        layer.clearAnimation();
+        holder.removeView(layer);
+        holder.addView(layer);
+        layer.showNetworkError();
+        layer.findViewById(R.id.btn_netWorkErrorRefresh).performClick();
+        assertNotNull(layer.findViewById(R.id.iv_loadAction));
     }
 }

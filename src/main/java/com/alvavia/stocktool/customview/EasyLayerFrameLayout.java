@@ -166,18 +166,15 @@ public class EasyLayerFrameLayout extends FrameLayout {
     @Override
     protected void onDetachedFromWindow() {
         // loadingAnimation and loadingView are created together in showLoading, so loadingView is
-        // non-null here.
+        // non-null here. The other views keep their listeners, and context stays for the next
+        // showLoading, since the layout can be attached again.
         if (loadingAnimation != null) {
             loadingView.clearAnimation();
             loadingAnimation.cancel();
             loadingAnimation = null;
         }
 
-        context = null;
-        getDataErrorView = null;
         loadingView = null;
-        networkErrorView = null;
-        noDataView = null;
         super.onDetachedFromWindow();
     }
 }

@@ -68,7 +68,8 @@ public class ListViewBtnLoadMoreView extends ListView {
     public void setAdapter(ListAdapter adapter) {
         super.setAdapter(adapter);
         // The footer is created here, so setNoMoreDateNeedLoad and startLoadMore require
-        // setAdapter to have been called first.
+        // setAdapter to have been called first. A later adapter does not add it twice.
+        removeFooterView(footerView);
         addFooterView(getLookBottomMoreDataView());
     }
 
@@ -100,7 +101,12 @@ public class ListViewBtnLoadMoreView extends ListView {
         return footerView;
     }
 
-    private void showInitView() {
+    /**
+     * Shows the look-more button again, for the caller to call when a load has finished with more
+     * data left.
+     */
+    public void showInitView() {
+        loading = false;
         if (footerView != null) {
             footerView.findViewById(R.id.layout_noMoreData).setVisibility(View.GONE);
             footerView.findViewById(R.id.layout_loading).setVisibility(View.GONE);
@@ -112,6 +118,7 @@ public class ListViewBtnLoadMoreView extends ListView {
         // The listener is called only when not loading, more data remains and a listener is set.
         // The footer switches to loading either way.
         if (!loading && loadMoreListener != null && hasMore) {
+            loading = true;
             loadMoreListener.onLoadMore();
         }
 

@@ -57,7 +57,9 @@ public class PullHeadLoadMoreListview extends ListView implements AbsListView.On
     @Override
     public void setAdapter(ListAdapter adapter) {
         // The head view lives in a FrameLayout header, so setPullLoadEnable can swap it in and out
-        // without changing the ListView's headers. Position 0 is therefore this container.
+        // without changing the ListView's headers. Position 0 is therefore this container. It is
+        // removed first, so a later adapter does not add it twice.
+        this.removeHeaderView(headerContainer);
         this.addHeaderView(headerContainer);
         this.adapter = adapter;
         super.setAdapter(adapter);
@@ -102,10 +104,10 @@ public class PullHeadLoadMoreListview extends ListView implements AbsListView.On
     }
 
     public void setShowLoadMoreFailHintAndTryAgainView(String fail) {
-        // Only pullLoadEnabled is cleared. The scroll listener stays attached and loadMoreEnabled
-        // is unchanged, so the retry button or another idle at the top still calls loadMore.
+        // The scroll listener stays attached and loadMoreEnabled is unchanged, so the retry button
+        // or another idle at the top still calls loadMore, and setPullLoadEnable(false) still
+        // detaches both.
         loading = false;
-        pullLoadEnabled = false;
         showLoadFailHint(fail);
     }
 
