@@ -22,7 +22,8 @@ public class ApkDownloader implements Runnable {
     private final int MSG_ERROR = 34543543;
     private final int MSG_FINISHED = 34543546;
 
-    private boolean isDownloading = true;
+    // Set by cancel on another thread than the one running the loop.
+    private volatile boolean isDownloading = true;
     private DownloadListener2 listener;
 
     public interface DownloadListener2 {
@@ -101,9 +102,10 @@ public class ApkDownloader implements Runnable {
 
             do{
                 length = dataInputStream.read(buffer);
-                lengthTotal += length;
-                // Percentage of Content-Length; 51200 of 204800 bytes gives 25.
-                int p = (int)(((float)lengthTotal / totalSize)*100);
+                lengthTotal += Math.max(length, 0);
+                // Percentage of Content-Length; 51200 of 204800 bytes gives 25. 0 when the
+                // length is unknown (-1).
+                int p = totalSize > 0 ? (int)(((float)lengthTotal / totalSize)*100) : 0;
                 // Once 700 ms have passed since run() began, every buffer posts a progress
                 // message; before that, none are sent.
                 if((System.currentTimeMillis() -currentTimeMillis >= 700)){

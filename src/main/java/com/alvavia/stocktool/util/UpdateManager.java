@@ -147,7 +147,6 @@ public class UpdateManager implements ApkDownloader.DownloadListener2 {
     @Override
     public void onSuccess(String apkPath) {
         if(progressDialog != null) progressDialog.dismiss();
-        downloader = null;
         // Releases the downloader so no further callbacks reach this manager.
         cancelDownload();
         installApk(apkPath);
