@@ -6,8 +6,8 @@ import android.os.Build;
 import android.view.Window;
 import android.view.WindowManager;
 
-import com.a.a.a_2;
 import com.alvavia.stocktool.R;
+import com.readystatesoftware.systembartint.SystemBarTintManager;
 
 public class StatusBarUtils {
     /**
@@ -18,10 +18,10 @@ public class StatusBarUtils {
         if (Build.VERSION.SDK_INT >= 19) {
             setTranslucentStatus(context, true);
         }
-        a_2 tintManager = new a_2(context);
+        SystemBarTintManager tintManager = new SystemBarTintManager(context);
         // enable status bar tint
-        tintManager.a(true);
-        tintManager.a(context.getResources().getColor(R.color.blue_61a8ff));
+        tintManager.setStatusBarTintEnabled(true);
+        tintManager.setStatusBarTintColor(context.getResources().getColor(R.color.blue_61a8ff));
     }
 
     /**
@@ -32,10 +32,10 @@ public class StatusBarUtils {
         if (Build.VERSION.SDK_INT >= 19) {
             setTranslucentStatus(context, true);
         }
-        a_2 tintManager = new a_2(context);
+        SystemBarTintManager tintManager = new SystemBarTintManager(context);
         // enable status bar tint
-        tintManager.a(true);
-        tintManager.a(context.getResources().getColor(color));
+        tintManager.setStatusBarTintEnabled(true);
+        tintManager.setStatusBarTintColor(context.getResources().getColor(color));
     }
 
     /**
