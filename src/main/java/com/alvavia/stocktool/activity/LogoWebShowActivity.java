@@ -58,7 +58,7 @@ public class LogoWebShowActivity extends BaseActivity implements
 	private boolean firstLoad = true;
 
 	private Handler handler = new Handler() {
-		public void handleMessage(android.os.Message msg) {
+		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			switch (msg.what) {
 			// 显示内容界面
@@ -75,7 +75,7 @@ public class LogoWebShowActivity extends BaseActivity implements
 				overridePendingTransition(R.anim.zoom_enter, R.anim.zoom_exit);
 				break;
 			}
-		};
+		}
 	};
 
 	// 退出应用时间标志
@@ -113,7 +113,7 @@ public class LogoWebShowActivity extends BaseActivity implements
 			if (request != null) {
 				UpdateManager manager = new UpdateManager(this);
 				int versionCode = AppInfo.getVersionCode();
-				if (versionCode > 0 && versionCode < request.getPageNo()) {
+				if (versionCode > 0 && versionCode < request.getVersion()) {
 					// 显示升级对话框
 					manager.showUpdateDialog(request);
 					// 取消之前的handler
@@ -142,10 +142,10 @@ public class LogoWebShowActivity extends BaseActivity implements
 			JSONObject json = new JSONObject(response);
 			JSONObject data = json.getJSONObject("data");
 			request = new PageRequest();
-			request.setPageNo(data.getInt("version"));
-			request.setSortField(data.getString("upgrade_point"));
-			request.setPageSize(data.getInt("forced_upgrade"));
-			request.setSortOrder(data.getString("apk_url"));
+			request.setVersion(data.getInt("version"));
+			request.setUpgradePoint(data.getString("upgrade_point"));
+			request.setForcedUpgrade(data.getInt("forced_upgrade"));
+			request.setApkUrl(data.getString("apk_url"));
 
 			// 控制显示与否
 			String needShowChannel = data.getString("need_show_web_channel");

@@ -1,48 +1,48 @@
 package com.alvavia.stocktool.bean;
 
 /**
- * Plain holder with no validation. pageNo and pageSize start at 0, and sortField and sortOrder
- * start as null until set. Any value is accepted.
+ * Plain holder with no validation. version and forcedUpgrade start at 0, and upgradePoint and
+ * apkUrl start as null until set. Any value is accepted.
  */
 public class PageRequest {
 
-    private int pageNo;
+    private int version;
 
-    private int pageSize;
+    private int forcedUpgrade;
 
-    private String sortField;
+    private String upgradePoint;
 
-    private String sortOrder;
+    private String apkUrl;
 
-    public int getPageNo() {
-        return pageNo;
+    public int getVersion() {
+        return version;
     }
 
-    public void setPageNo(int pageNo) {
-        this.pageNo = pageNo;
+    public void setVersion(int version) {
+        this.version = version;
     }
 
-    public int getPageSize() {
-        return pageSize;
+    public int getForcedUpgrade() {
+        return forcedUpgrade;
     }
 
-    public void setPageSize(int pageSize) {
-        this.pageSize = pageSize;
+    public void setForcedUpgrade(int forcedUpgrade) {
+        this.forcedUpgrade = forcedUpgrade;
     }
 
-    public String getSortField() {
-        return sortField;
+    public String getUpgradePoint() {
+        return upgradePoint;
     }
 
-    public void setSortField(String sortField) {
-        this.sortField = sortField;
+    public void setUpgradePoint(String upgradePoint) {
+        this.upgradePoint = upgradePoint;
     }
 
-    public String getSortOrder() {
-        return sortOrder;
+    public String getApkUrl() {
+        return apkUrl;
     }
 
-    public void setSortOrder(String sortOrder) {
-        this.sortOrder = sortOrder;
+    public void setApkUrl(String apkUrl) {
+        this.apkUrl = apkUrl;
     }
 }

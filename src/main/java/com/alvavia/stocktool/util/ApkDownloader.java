@@ -24,9 +24,9 @@ public class ApkDownloader implements Runnable {
 
     // Set by cancel on another thread than the one running the loop.
     private volatile boolean isDownloading = true;
-    private DownloadListener2 listener;
+    private DownloadListener listener;
 
-    public interface DownloadListener2 {
+    public interface DownloadListener {
         void onProgress(int currentProgress);
 
         void onError(String errorMsg);
@@ -65,7 +65,7 @@ public class ApkDownloader implements Runnable {
         this.savePath = savePath;
     }
 
-    public void setListener(DownloadListener2 listener){
+    public void setListener(DownloadListener listener){
         this.listener = listener;
     }
 
@@ -81,11 +81,10 @@ public class ApkDownloader implements Runnable {
     public void run() {
         long currentTimeMillis = System.currentTimeMillis();
         InputStream dataInputStream = null;
-        FileOutputStream fl = null;
+        FileOutputStream fileOutputStream = null;
 
         try{
-            URL url1 = new URL(url);
-            HttpURLConnection connection = (HttpURLConnection)url1.openConnection();
+            HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
             // Five-second limit per read, not for the whole download.
             connection.setReadTimeout(5000);
             connection.setRequestMethod("GET");
@@ -95,7 +94,7 @@ public class ApkDownloader implements Runnable {
             File file = new File(savePath);
             // Replaces any earlier file at savePath.
             if(file.exists()) file.delete();
-            fl= new FileOutputStream(file);
+            fileOutputStream = new FileOutputStream(file);
             byte[] buffer   = new byte[1024];
             int length      = -1;
             int lengthTotal = 0;
@@ -114,7 +113,7 @@ public class ApkDownloader implements Runnable {
                 }
                 // read returns -1 at end of stream, which ends the loop and reports success.
                 if (length > 0) {
-                    fl.write(buffer, 0, length);
+                    fileOutputStream.write(buffer, 0, length);
                 } else {//下载完毕
                     if(handler != null) handler.sendEmptyMessage(MSG_FINISHED);
                     break;
@@ -133,7 +132,7 @@ public class ApkDownloader implements Runnable {
 
         // Streams are closed on every path, including after an error or cancel.
         try {
-            if(fl != null) fl.close();
+            if(fileOutputStream != null) fileOutputStream.close();
             if(dataInputStream != null) dataInputStream.close();
         }catch (Exception e){
             e.printStackTrace();

@@ -21,7 +21,7 @@ import java.util.Arrays;
  * Shows the update dialog and downloads the APK on the shared thread pool. Installation starts
  * only if the APK's package and signatures match the installed app.
  */
-public class UpdateManager implements ApkDownloader.DownloadListener2 {
+public class UpdateManager implements ApkDownloader.DownloadListener {
     private Context context;
     private ApkDownloader downloader;
     private ConfirmDialog confirmDialog;
@@ -35,11 +35,11 @@ public class UpdateManager implements ApkDownloader.DownloadListener2 {
         if(versionInfo == null) return;
         this.versionInfo = versionInfo;
         //基本功能提示升级
-        if(versionInfo.getPageSize() == 0){
+        if(versionInfo.getForcedUpgrade() == 0){
             // The dialog is created once and reused, so the first call's mode picks the
             // constructor.
             if(confirmDialog == null) confirmDialog = new ConfirmDialog(context);
-            confirmDialog.setMessageText(versionInfo.getSortField());
+            confirmDialog.setMessageText(versionInfo.getUpgradePoint());
             confirmDialog.setTitleText("发现新版本");
             confirmDialog.setConfirmText("立即更新");
             confirmDialog.setConfirmTextColor(R.color.green_1ecc9d);
@@ -47,7 +47,7 @@ public class UpdateManager implements ApkDownloader.DownloadListener2 {
                 @Override
                 public void onClick(View v) {
                     confirmDialog.cancel();
-                    startDownload(versionInfo.getSortOrder());
+                    startDownload(versionInfo.getApkUrl());
                 }
             });
             confirmDialog.setCancelText("暂不升级");
@@ -60,9 +60,9 @@ public class UpdateManager implements ApkDownloader.DownloadListener2 {
             confirmDialog.show();
         }
         //强制升级
-        else if(versionInfo.getPageSize() == 1){
+        else if(versionInfo.getForcedUpgrade() == 1){
             if(confirmDialog == null) confirmDialog = new ConfirmDialog(context,true,1);
-            confirmDialog.setSingleModeMessage(versionInfo.getSortField());
+            confirmDialog.setSingleModeMessage(versionInfo.getUpgradePoint());
             confirmDialog.setTitleText("发现新版本");
             confirmDialog.setSingleButtonText("立即更新");
             confirmDialog.setSingleButtonTextColor(R.color.green_1ecc9d);
@@ -70,7 +70,7 @@ public class UpdateManager implements ApkDownloader.DownloadListener2 {
                 @Override
                 public void onClick(View v) {
                     confirmDialog.cancel();
-                    startDownload(versionInfo.getSortOrder());
+                    startDownload(versionInfo.getApkUrl());
                 }
             });
             confirmDialog.show();
@@ -95,9 +95,9 @@ public class UpdateManager implements ApkDownloader.DownloadListener2 {
         // Created once. Whether it can be cancelled follows the mode at the first download.
         if(progressDialog == null) {
             progressDialog = new DownloadProgressDialog(context);
-            if(versionInfo.getPageSize() == 0) {
+            if(versionInfo.getForcedUpgrade() == 0) {
                 progressDialog.setup("更新中...", "取消更新", true);
-            }else if(versionInfo.getPageSize() == 1) {
+            }else if(versionInfo.getForcedUpgrade() == 1) {
                 progressDialog.setup("更新中...", "取消更新", false);
             }
             progressDialog.setCancelListener(new View.OnClickListener() {
