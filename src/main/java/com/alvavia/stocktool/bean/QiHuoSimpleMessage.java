@@ -9,7 +9,7 @@ import java.io.Serializable;
 public class QiHuoSimpleMessage implements Serializable {
 
     private String symbol;
-    private String time;
+    private String code;
     private String price;
     private String volume;
 
@@ -21,12 +21,12 @@ public class QiHuoSimpleMessage implements Serializable {
         this.symbol = symbol;
     }
 
-    public String getTime() {
-        return time;
+    public String getCode() {
+        return code;
     }
 
-    public void setTime(String time) {
-        this.time = time;
+    public void setCode(String code) {
+        this.code = code;
     }
 
     public String getPrice() {

@@ -180,9 +180,9 @@ public class FirstPageFragment extends Fragment implements View.OnClickListener,
             intent = new Intent();
             intent.setClass(rootView.getContext(), PublicWebViewActivity.class);
 
-            // The value stored via setTime in parseMessages is the code placed in this path, e.g.
+            // The instrument code set in parseMessages goes into this path, e.g.
             // .../commodity/HIHSI04/1/1 for id 47.
-            String url = "http://test.futures.example/#/comm/commodity/" + messages.get(position).getTime() + "/1/1";
+            String url = "http://test.futures.example/#/comm/commodity/" + messages.get(position).getCode() + "/1/1";
             LogUtils.debug("test", "url===" + url);
 
             intent.putExtra("url", url);
@@ -217,28 +217,28 @@ public class FirstPageFragment extends Fragment implements View.OnClickListener,
                     case 47:
                         message = new QiHuoSimpleMessage();
                         message.setSymbol("恒指");
-                        message.setTime("HIHSI04");
+                        message.setCode("HIHSI04");
                         message.setPrice(data.get(1).toString());
                         message.setVolume(data.get(2).toString());
                         break;
                     case 48:
                         message = new QiHuoSimpleMessage();
                         message.setSymbol("小恒指");
-                        message.setTime("HIMHI04");
+                        message.setCode("HIMHI04");
                         message.setPrice(data.get(1).toString());
                         message.setVolume(data.get(2).toString());
                         break;
                     case 49:
                         message = new QiHuoSimpleMessage();
                         message.setSymbol("美原油");
-                        message.setTime("NECLK0");
+                        message.setCode("NECLK0");
                         message.setPrice(data.get(1).toString());
                         message.setVolume(data.get(2).toString());
                         break;
                     case 50:
                         message = new QiHuoSimpleMessage();
                         message.setSymbol("美黄金");
-                        message.setTime("CMGCM0");
+                        message.setCode("CMGCM0");
                         message.setPrice(data.get(1).toString());
                         message.setVolume(data.get(2).toString());
                         break;
@@ -246,27 +246,27 @@ public class FirstPageFragment extends Fragment implements View.OnClickListener,
                         message = new QiHuoSimpleMessage();
                         message.setSymbol("美白银");
                         message.setPrice(data.get(1).toString());
-                        message.setTime("CMSIK0");
+                        message.setCode("CMSIK0");
                         message.setVolume(data.get(2).toString());
                         break;
                     case 53:
                         message = new QiHuoSimpleMessage();
                         message.setSymbol("小纳指");
-                        message.setTime("CENQM0");
+                        message.setCode("CENQM0");
                         message.setPrice(data.get(1).toString());
                         message.setVolume(data.get(2).toString());
                         break;
                     case 54:
                         message = new QiHuoSimpleMessage();
                         message.setSymbol("A50");
-                        message.setTime("WGCNJ0");
+                        message.setCode("WGCNJ0");
                         message.setPrice(data.get(1).toString());
                         message.setVolume(data.get(2).toString());
                         break;
                     case 55:
                         message = new QiHuoSimpleMessage();
                         message.setSymbol("德指DAX");
-                        message.setTime("CEDAXM0");
+                        message.setCode("CEDAXM0");
                         message.setPrice(data.get(1).toString());
                         message.setVolume(data.get(2).toString());
                         break;
