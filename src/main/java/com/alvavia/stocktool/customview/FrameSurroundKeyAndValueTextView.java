@@ -65,7 +65,7 @@ public class FrameSurroundKeyAndValueTextView extends View {
         this.frameColor = frameColor;
         framePaint = new Paint();
         framePaint.setAntiAlias(true);
-        framePaint.setColor(FrameSurroundKeyAndValueTextView.this.frameColor);
+        framePaint.setColor(frameColor);
         framePaint.setStyle(Paint.Style.FILL);//设置填满
         invalidate();
     }
@@ -75,28 +75,27 @@ public class FrameSurroundKeyAndValueTextView extends View {
 
         TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.frameTextView);
 
-        // TypedArray indices are positions in R.styleable.frameTextView, so this numbering must
-        // follow the attribute order declared there. Unset attributes fall back to the defaults
-        // given here, e.g. a 1dp frame and no sides drawn.
-        frameWidth = ta.getDimension(1, DensityUtils.dpToPx(1.0F));
-        frameColor = ta.getColor(0, res.getColor(R.color.black_cacbd7));
+        // Unset attributes fall back to the defaults given here, e.g. a 1dp frame and no sides
+        // drawn.
+        frameWidth = ta.getDimension(R.styleable.frameTextView_frameWidth, DensityUtils.dpToPx(1.0F));
+        frameColor = ta.getColor(R.styleable.frameTextView_frameColor, res.getColor(R.color.black_cacbd7));
 
-        backgroundColor = ta.getColor(2, res.getColor(R.color.white_f8f9fc));
+        backgroundColor = ta.getColor(R.styleable.frameTextView_backgroundColor, res.getColor(R.color.white_f8f9fc));
 
-        keyColor = ta.getColor(3, res.getColor(R.color.black_434a54));
-        keyTextSize = ta.getDimension(4, DensityUtils.dpToPx(14.0F));
-        keyText = ta.getString(5);
+        keyColor = ta.getColor(R.styleable.frameTextView_keyColor, res.getColor(R.color.black_434a54));
+        keyTextSize = ta.getDimension(R.styleable.frameTextView_keyTextSize, DensityUtils.dpToPx(14.0F));
+        keyText = ta.getString(R.styleable.frameTextView_keyText);
 
-        valueColor = ta.getColor(6, res.getColor(R.color.black_434a54));
-        valueTextSize = ta.getDimension(7, DensityUtils.dpToPx(12.0F));
-        valueText = ta.getString(8);
+        valueColor = ta.getColor(R.styleable.frameTextView_valueColor, res.getColor(R.color.black_434a54));
+        valueTextSize = ta.getDimension(R.styleable.frameTextView_valueTextSize, DensityUtils.dpToPx(12.0F));
+        valueText = ta.getString(R.styleable.frameTextView_valueText);
 
-        keyValueSpacing = ta.getDimension(9, DensityUtils.dpToPx(4.0F));
+        keyValueSpacing = ta.getDimension(R.styleable.frameTextView_keyValueSpacing, DensityUtils.dpToPx(4.0F));
 
-        drawLeft = ta.getBoolean(10, false);
-        drawTop = ta.getBoolean(11, false);
-        drawRight = ta.getBoolean(12, false);
-        drawBottom = ta.getBoolean(13, false);
+        drawLeft = ta.getBoolean(R.styleable.frameTextView_drawLeft, false);
+        drawTop = ta.getBoolean(R.styleable.frameTextView_drawTop, false);
+        drawRight = ta.getBoolean(R.styleable.frameTextView_drawRight, false);
+        drawBottom = ta.getBoolean(R.styleable.frameTextView_drawBottom, false);
 
         ta.recycle();
 
@@ -107,7 +106,7 @@ public class FrameSurroundKeyAndValueTextView extends View {
     private void initPaints() {
         framePaint = new Paint();
         framePaint.setAntiAlias(true);
-        framePaint.setColor(FrameSurroundKeyAndValueTextView.this.frameColor);
+        framePaint.setColor(frameColor);
         framePaint.setStyle(Paint.Style.FILL);//设置填满
 
         keyPaint = new Paint();
