@@ -70,8 +70,7 @@ public class EasyLayerFrameLayout extends FrameLayout {
 
             loadingAnimation = AnimationUtils.loadAnimation(context,
                     R.anim.rotat_pullrefresh);
-            LinearInterpolator lir = new LinearInterpolator();
-            loadingAnimation.setInterpolator(lir);
+            loadingAnimation.setInterpolator(new LinearInterpolator());
             loadingIcon.setAnimation(loadingAnimation);
         } else {
             // The cached animation is cleared and set again on the reused icon.

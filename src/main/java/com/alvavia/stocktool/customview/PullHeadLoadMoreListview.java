@@ -152,7 +152,7 @@ public class PullHeadLoadMoreListview extends ListView implements AbsListView.On
         headView.showLoadFail(retryListener, fail);
     }
 
-    private class RetryClickListener implements android.view.View.OnClickListener {
+    private class RetryClickListener implements View.OnClickListener {
 
         @Override
         public void onClick(View v) {
